@@ -57,6 +57,12 @@ public class SplashDialog extends Dialog {
 		this.imageUrl = imageUrl;
 		this.targetUrl = targetUrl;
 		hasAd = false;
+		if (imageUrl != null) {
+			// An explicit splash: its clicks open targetUrl and it closes after the default time.
+			currentSplash = new SplashAd();
+			currentSplash.targetUrl = targetUrl;
+			currentSplash.showSeconds = showSeconds;
+		}
 		// Theme "0" reports failure at once and builds no layout. contentLayout then stays null
 		// when onCreate calls setContentView.
 		if (theme.equalsIgnoreCase("0")) {
@@ -212,7 +218,7 @@ public class SplashDialog extends Dialog {
 				relativeLayout.setBackgroundDrawable(new BitmapDrawable(
 						BitmapFactory.decodeFile(imagePath)));
 			}
-			relativeLayout.setOnClickListener(new OnClickListener() {
+			relativeLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The dialog-level link (a stored linkUrl or the passed targetUrl) is passed
 					// together with the splash's own targetUrl.
@@ -287,7 +293,7 @@ public class SplashDialog extends Dialog {
 			ibtnClose.setBackgroundResource(ResUtils.drawableId(context,
 					"racergame_btn_x_" + RandomUtils.nextInt(4)));
 			relativeLayout.addView(ibtnClose, xParamsNew);
-			ibtnClose.setOnClickListener(new OnClickListener() {
+			ibtnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					closeAd();
 				}
@@ -352,6 +358,7 @@ public class SplashDialog extends Dialog {
 				}
 				imagePath = path;
 				link = currentSplash.linkUrl;
+				showSeconds = currentSplash.showSeconds;
 			} else {
 				String picName = "img-" + String.valueOf(imageUrl.hashCode());
 				String path = GameApplication.BITMAPCACHE + File.separator
@@ -415,7 +422,7 @@ public class SplashDialog extends Dialog {
 				imageContent.setBackgroundDrawable(new BitmapDrawable(
 						BitmapFactory.decodeFile(imagePath)));
 			}
-			imageContent.setOnClickListener(new OnClickListener() {
+			imageContent.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AdUtils.openTarget(context, link,
 							currentSplash.targetUrl);
@@ -486,7 +493,7 @@ public class SplashDialog extends Dialog {
 				break;
 			}
 			innerLayout.addView(ibtnClose, closeParamsThree);
-			ibtnClose.setOnClickListener(new OnClickListener() {
+			ibtnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// On API 20 and below, close animates and then waits 700 ms. Newer versions
 					// close at once.
@@ -499,6 +506,7 @@ public class SplashDialog extends Dialog {
 				}
 			});
 
+			hasAd = true;
 			listener.onAdReceive();
 		} catch (Exception ex) {
 			listener.onAdFailed(null);
@@ -624,7 +632,7 @@ public class SplashDialog extends Dialog {
 			frameFour.addView(imageContent, imageParams);
 			imageContent.setBackgroundDrawable(new BitmapDrawable(
 					BitmapFactory.decodeFile(imagePath)));
-			imageContent.setOnClickListener(new OnClickListener() {
+			imageContent.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AdUtils.openTarget(context, link,
 							currentSplash.targetUrl);
@@ -718,7 +726,7 @@ public class SplashDialog extends Dialog {
 						"racergame_btns_more"));
 				ibtnCancel.setBackgroundColor(0);
 				buttonsFour.addView(ibtnCancel);
-				ibtnCancel.setOnClickListener(new OnClickListener() {
+				ibtnCancel.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (moreListener != null) {
 							moreListener.onMoreClick();
@@ -735,7 +743,7 @@ public class SplashDialog extends Dialog {
 			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			innerLayout.addView(ibtnClose, closeParams);
 
-			ibtnPlay.setOnClickListener(new OnClickListener() {
+			ibtnPlay.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AdUtils.openTarget(context, link,
 							currentSplash.targetUrl);
@@ -743,7 +751,7 @@ public class SplashDialog extends Dialog {
 				}
 			});
 
-			ibtnClose.setOnClickListener(new OnClickListener() {
+			ibtnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Clock parity decides between a delayed close and an immediate one. The
 					// nested check reads the clock again, so the animation may be skipped even on
@@ -759,6 +767,7 @@ public class SplashDialog extends Dialog {
 				}
 			});
 
+			hasAd = true;
 			listener.onAdReceive();
 		} catch (Exception ex) {
 			listener.onAdFailed(null);
@@ -874,6 +883,7 @@ public class SplashDialog extends Dialog {
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setContentView(contentLayout, layoutParams);
+		SplashCache.lastShownTime = System.currentTimeMillis();
 		// Auto-close is only armed when a layout found its image, so failed splashes never start a
 		// timer.
 		if (hasAd) {

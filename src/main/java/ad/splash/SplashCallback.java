@@ -1,0 +1,9 @@
+package ad.splash;
+
+public interface SplashCallback {
+	void onAdReceive();
+
+	void onAdFailed(String error);
+
+	void onAdClosed();
+}

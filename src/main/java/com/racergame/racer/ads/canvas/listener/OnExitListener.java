@@ -1,0 +1,5 @@
+package com.racergame.racer.ads.canvas.listener;
+
+public interface OnExitListener {
+	void onExitEvent();
+}

@@ -1,0 +1,5 @@
+package com.racergame.racer.ads.canvas.listener;
+
+public interface OnNoListener {
+	void onCancelEvent();
+}

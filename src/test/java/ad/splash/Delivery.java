@@ -1,13 +1,22 @@
 package ad.splash;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 
 import com.racergame.racer.GameApplication;
 import com.racergame.racer.ads.canvas.listener.OnExitListener;
 import com.racergame.racer.ads.canvas.listener.OnMoreListener;
 import com.racergame.racer.ads.canvas.listener.OnNoListener;
+
+import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +25,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test help: an ad delivery copied into the cache, views by class, and a listener that records. */
+/**
+ * Test help: an ad delivery copied into the cache, a back press, views by class, the link last
+ * opened, and a listener that records.
+ */
 public final class Delivery {
 	public static final File SAMPLE = new File("stubs/ads");
 
@@ -28,6 +40,26 @@ public final class Delivery {
 					: AdRepository.cachePath(file.getName());
 			Files.copy(file.toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** Presses and releases back on an activity or a dialog, and runs what that posted. */
+	public static void pressBack(Window.Callback target) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view a dialog was given as its content. */
+	public static View content(Dialog dialog) {
+		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The link of the activity started last: a view intent in a new task. */
+	public static String opened() {
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		Assert.assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		return intent.getDataString();
 	}
 
 	/** The views of exactly this class below root, in layout order. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,12 +47,6 @@ public class ExitDialogTest {
 		return new ExitDialog(activity, type, recorder, recorder, recorder);
 	}
 
-	private static String opened() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		return intent.getDataString();
-	}
-
 	private static int pixel(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(3, 3);
 	}
@@ -89,7 +82,7 @@ public class ExitDialogTest {
 			assertEquals(item.get(0), texts.get(2 * card + 1).getText().toString());
 			assertEquals(item.get(1), pixel(icons.get(card)));
 			buttons.get(card).performClick();
-			assertEquals(item.get(2), opened());
+			assertEquals(item.get(2), Delivery.opened());
 		}
 		buttons.get(2).performClick();
 		buttons.get(4).performClick();
@@ -124,11 +117,11 @@ public class ExitDialogTest {
 				assertNotNull(images.get(2).getBackground());
 			}
 			poster.performClick();
-			assertEquals("market://details?id=com.example.tankbattle", opened());
+			assertEquals("market://details?id=com.example.tankbattle", Delivery.opened());
 			List<ImageButton> buttons = Delivery.views(box, ImageButton.class);
 			if (screen.equals("land")) {
 				buttons.remove(0).performClick();
-				assertEquals("market://details?id=com.example.tankbattle", opened());
+				assertEquals("market://details?id=com.example.tankbattle", Delivery.opened());
 			}
 			for (ImageButton button : buttons) {
 				button.performClick();

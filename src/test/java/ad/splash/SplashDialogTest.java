@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -72,12 +70,8 @@ public class SplashDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View content(Dialog dialog) {
-		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	private static String layout(Dialog dialog) {
-		Drawable background = content(dialog).getBackground();
+		Drawable background = Delivery.content(dialog).getBackground();
 		if (background instanceof BitmapDrawable) {
 			return "plain";
 		}
@@ -99,25 +93,12 @@ public class SplashDialogTest {
 		return null;
 	}
 
-	private static String opened() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		return intent.getDataString();
-	}
-
-	private static void pressBack(Dialog dialog) {
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	@Test
 	public void currentAdSplashIsReceivedAndShowsItsImage() {
 		SplashDialog dialog = show("1");
 		assertEquals(List.of("receive"), recorder.calls);
 		assertTrue(dialog.isShowing());
-		assertEquals(0xFF00695C, ((BitmapDrawable) content(dialog).getBackground()).getBitmap().getPixel(5, 5));
+		assertEquals(0xFF00695C, ((BitmapDrawable) Delivery.content(dialog).getBackground()).getBitmap().getPixel(5, 5));
 	}
 
 	@Test
@@ -126,18 +107,18 @@ public class SplashDialogTest {
 			screen(screen);
 			SplashDialog dialog = show("1", "https://cdn.example.com/x/tank_poster.png", "https://example.com/get");
 			assertEquals(screen, List.of("receive"), recorder.calls);
-			image(content(dialog)).performClick();
-			assertEquals(screen, "https://example.com/get", opened());
+			image(Delivery.content(dialog)).performClick();
+			assertEquals(screen, "https://example.com/get", Delivery.opened());
 		}
 	}
 
 	@Test
 	public void imageClickOpensLinkAndCountsAndCloseButtonCloses() {
 		SplashDialog dialog = show("1");
-		image(content(dialog)).performClick();
-		assertEquals("https://example.com/tank-battle", opened());
+		image(Delivery.content(dialog)).performClick();
+		assertEquals("https://example.com/tank-battle", Delivery.opened());
 		assertEquals(1, GameApplication.getInstance().getSharedPreferences("splash_tracker", 0).getInt("clicks", 0));
-		Delivery.closeButton(content(dialog)).performClick();
+		Delivery.closeButton(Delivery.content(dialog)).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of("receive", "closed"), recorder.calls);
@@ -192,7 +173,7 @@ public class SplashDialogTest {
 		AdRepository.current().showSeconds = 1;
 		SplashDialog closedByHand = show("1");
 		Delivery.Recorder byHand = recorder;
-		Delivery.closeButton(content(closedByHand)).performClick();
+		Delivery.closeButton(Delivery.content(closedByHand)).performClick();
 		SplashDialog[] timed = new SplashDialog[SCREENS.length];
 		for (int i = 0; i < SCREENS.length; i++) {
 			screen(SCREENS[i]);
@@ -212,10 +193,10 @@ public class SplashDialogTest {
 	@Test
 	public void backIsIgnoredRightAfterShowingThenCloses() {
 		SplashDialog dialog = show("1");
-		pressBack(dialog);
+		Delivery.pressBack(dialog);
 		assertTrue(dialog.isShowing());
 		SplashCache.lastShownTime -= 3000;
-		pressBack(dialog);
+		Delivery.pressBack(dialog);
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of("receive", "closed"), recorder.calls);
 	}
@@ -223,16 +204,16 @@ public class SplashDialogTest {
 	@Test
 	public void getOpensLinkOrElseTargetAndMoreShowsOnlyWithMoreLink() {
 		screen("sw600dp-land");
-		List<ImageButton> buttons = Delivery.views(content(show("1")), ImageButton.class);
+		List<ImageButton> buttons = Delivery.views(Delivery.content(show("1")), ImageButton.class);
 		buttons.get(0).performClick();
-		assertEquals("https://example.com/tank-battle", opened());
+		assertEquals("https://example.com/tank-battle", Delivery.opened());
 		buttons.get(1).performClick();
 		assertEquals(List.of("receive", "more"), recorder.calls);
 		AdRepository.current().linkUrl = "";
 		AdConfig.moreLink = null;
-		buttons = Delivery.views(content(show("1")), ImageButton.class);
+		buttons = Delivery.views(Delivery.content(show("1")), ImageButton.class);
 		assertEquals(2, buttons.size());
 		buttons.get(0).performClick();
-		assertEquals("https://example.com/tank-battle/get", opened());
+		assertEquals("https://example.com/tank-battle/get", Delivery.opened());
 	}
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,18 +40,10 @@ public class MainActivityTest {
 	}
 
 	private View pressBack() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		Delivery.pressBack(activity);
 		Dialog box = ShadowDialog.getLatestDialog();
 		assertTrue(box.isShowing());
-		return ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	private static String opened() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		return intent.getDataString();
+		return Delivery.content(box);
 	}
 
 	@Test
@@ -87,15 +75,15 @@ public class MainActivityTest {
 				: texts.get(0).getText().equals("Racer 3D") && texts.get(2).getText().equals("Battle Field"));
 		Delivery.views(box, ImageButton.class).get(0).performClick();
 		assertEquals(texts.get(0).getText().equals("Racer 3D") ? "https://example.com/racer"
-				: "market://details?id=com.example.battlefield", opened());
+				: "market://details?id=com.example.battlefield", Delivery.opened());
 	}
 
 	@Test
 	public void promoBoxPosterOpensCurrentAdAndMoreOpensMoreLink() {
 		View box = pressBack();
 		Delivery.views(box, ImageView.class).get(1).performClick();
-		assertEquals("market://details?id=com.example.tankbattle", opened());
+		assertEquals("market://details?id=com.example.tankbattle", Delivery.opened());
 		Delivery.views(box, ImageButton.class).get(1).performClick();
-		assertEquals("https://example.com/more-games", opened());
+		assertEquals("https://example.com/more-games", Delivery.opened());
 	}
 }

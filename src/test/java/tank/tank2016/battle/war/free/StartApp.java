@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -51,9 +50,7 @@ public class StartApp {
 		} else {
 			System.out.println("START no splash shown");
 		}
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		Delivery.pressBack(activity);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		if (exit != splash && exit.isShowing()) {
 			System.out.println("START exit box shown: " + screenshot(activity, exit, "start-2-exit.png"));

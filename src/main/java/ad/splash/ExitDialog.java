@@ -588,10 +588,10 @@ public class ExitDialog extends RelativeLayout {
 		dialogParent.setOrientation(LinearLayout.HORIZONTAL);
 		container.addView(dialogParent, dialogParams);
 
-		// The poster panel takes 70 percent of the screen width and the text panel seven eighths
-		// of that; for a 1000 px wide screen that is 700 px plus 612 px, so the row is centred and
-		// may be wider than the screen.
-		int width = (int) (0.7 * AdSize.getScreenWidth());
+		// The poster panel takes eight fifteenths of the screen width and the text panel seven
+		// eighths of that; for a 1500 px wide screen that is 800 px plus 700 px, so the row fills
+		// the screen.
+		int width = (int) (8.0 / 15 * AdSize.getScreenWidth());
 		LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
 		RelativeLayout centerParent = new RelativeLayout(context);
 		centerParent.setBackgroundResource(ResUtils.getResId(context, "racergame_dialog_frame_" + RandomUtils.nextInt(6)));

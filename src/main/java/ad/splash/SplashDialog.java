@@ -45,6 +45,7 @@ public class SplashDialog extends Dialog {
 	private String imageUrl;
 	private String targetUrl;
 	private SplashAd currentSplash;
+	private Timer timer;
 
 	private static DateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 
@@ -614,9 +615,9 @@ public class SplashDialog extends Dialog {
 			adLayoutFour.setOrientation(LinearLayout.HORIZONTAL);
 			innerLayout.addView(adLayoutFour, layoutFour);
 
-			double gameProportion = 0.7;
-			// The image column takes 70% of AdSize.widthScale(). The text column takes 7/8 of
-			// that, for example 700 and 612 for a width of 1000.
+			double gameProportion = 8.0 / 15;
+			// The image column takes 8/15 of AdSize.widthScale(). The text column takes 7/8 of
+			// that, for example 800 and 700 for a width of 1500, so both fill the width.
 			int gameLayoutWidth = (int) (gameProportion * AdSize.widthScale());
 			LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
 					gameLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -796,9 +797,10 @@ public class SplashDialog extends Dialog {
 					}
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			// showSeconds is in seconds and Timer takes milliseconds, so 8 becomes 8000 ms. Each
 			// call creates a new Timer thread, so closeAd runs on that thread, not the UI thread.
+			// closeAd cancels the timer, which ends its thread.
 			timer.schedule(task, showSeconds * 1000);
 		}
 	}
@@ -816,7 +818,11 @@ public class SplashDialog extends Dialog {
 				}
 			}
 		};
-		Timer timer = new Timer();
+		// The delayed close replaces a pending auto-close, whose thread ends here.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		// The 700 ms delay lets the zoom-out animation play before the dialog is dismissed.
 		timer.schedule(task, 700);
 	}
@@ -826,6 +832,9 @@ public class SplashDialog extends Dialog {
 	 * delayed close and a button tap all call closeAd. dismiss() still runs on every call.
 	 */
 	public void closeAd() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (!closedNotified) {
 			listener.onAdClosed();
 			closedNotified = true;

@@ -2,6 +2,7 @@ package ad.splash;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,6 +76,15 @@ public final class Delivery {
 			}
 		}
 		return found;
+	}
+
+	/** Whether each button lies wholly inside its parents, and so on the screen. */
+	public static void assertButtonsShown(View root) {
+		for (ImageButton button : views(root, ImageButton.class)) {
+			Rect shown = new Rect();
+			Assert.assertTrue(button.getGlobalVisibleRect(shown));
+			Assert.assertEquals(button.getWidth(), shown.width());
+		}
 	}
 
 	/** A splash's close button: the image button that draws its picture as background. */

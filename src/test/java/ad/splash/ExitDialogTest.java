@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -115,6 +117,11 @@ public class ExitDialogTest {
 			} else {
 				assertEquals("Tank Battle", texts.get(0).getText().toString());
 				assertNotNull(images.get(2).getBackground());
+				DisplayMetrics screenSize = activity.getResources().getDisplayMetrics();
+				box.measure(MeasureSpec.makeMeasureSpec(screenSize.widthPixels, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(screenSize.heightPixels, MeasureSpec.EXACTLY));
+				box.layout(0, 0, screenSize.widthPixels, screenSize.heightPixels);
+				Delivery.assertButtonsShown(box);
 			}
 			poster.performClick();
 			assertEquals("market://details?id=com.example.tankbattle", Delivery.opened());

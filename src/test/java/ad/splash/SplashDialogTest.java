@@ -205,6 +205,7 @@ public class SplashDialogTest {
 	public void getOpensLinkOrElseTargetAndMoreShowsOnlyWithMoreLink() {
 		screen("sw600dp-land");
 		List<ImageButton> buttons = Delivery.views(Delivery.content(show("1")), ImageButton.class);
+		Delivery.assertButtonsShown(buttons.get(0).getRootView());
 		buttons.get(0).performClick();
 		assertEquals("https://example.com/tank-battle", Delivery.opened());
 		buttons.get(1).performClick();

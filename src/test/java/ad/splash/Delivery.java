@@ -78,7 +78,7 @@ public final class Delivery {
 		return found;
 	}
 
-	/** Whether each button lies wholly inside its parents, and so on the screen. */
+	/** Asserts that each button lies wholly inside its parents, and so on the screen. */
 	public static void assertButtonsShown(View root) {
 		for (ImageButton button : views(root, ImageButton.class)) {
 			Rect shown = new Rect();

@@ -114,7 +114,7 @@ public class ExitDialog extends RelativeLayout {
 			buttonParent.addView(moreBtn, buttonParams);
 			moreBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (moreListener != null) {
 						moreListener.onMoreClick();
 					}
@@ -241,7 +241,7 @@ public class ExitDialog extends RelativeLayout {
 		addButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AdUtils.openAd(context, finalLink,finalAdType);
 			}
 		});
@@ -313,7 +313,7 @@ public class ExitDialog extends RelativeLayout {
 			addButton1.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AdUtils.openAd(context, finalLink1, finalAdType1);
 				}
 			});
@@ -391,7 +391,7 @@ public class ExitDialog extends RelativeLayout {
 			buttonParent.addView(moreBtn, buttonParams1);
 			moreBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (moreListener != null) {
 						moreListener.onMoreClick();
 					}
@@ -478,7 +478,7 @@ public class ExitDialog extends RelativeLayout {
 			buttonParent.addView(moreBtn, buttonParams);
 			moreBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (moreListener != null) {
 						moreListener.onMoreClick();
 					}
@@ -702,7 +702,7 @@ public class ExitDialog extends RelativeLayout {
 			buttonParent.addView(moreBtn);
 			moreBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (moreListener != null)
 					{
 						moreListener.onMoreClick();

@@ -154,10 +154,10 @@ public class SplashDialog extends Dialog {
 							+ String.valueOf(currentSplash.imageUrl.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;
-					int lastSplash = currentSplash.imageUrl.lastIndexOf('/');
-					if (lastSplash > 0) {
+					int lastSlash = currentSplash.imageUrl.lastIndexOf('/');
+					if (lastSlash > 0) {
 						String fullName = currentSplash.imageUrl
-								.substring(lastSplash + 1);
+								.substring(lastSlash + 1);
 						picName = "img-" + String.valueOf(fullName.hashCode());
 						path = GameApplication.BITMAPCACHE + File.separator
 								+ picName;
@@ -180,9 +180,9 @@ public class SplashDialog extends Dialog {
 				String picName = "img-" + String.valueOf(imageUrl.hashCode());
 				String path = GameApplication.BITMAPCACHE + File.separator
 						+ picName;
-				int lastSplash = imageUrl.lastIndexOf('/');
-				if (lastSplash > 0) {
-					String fullName = imageUrl.substring(lastSplash + 1);
+				int lastSlash = imageUrl.lastIndexOf('/');
+				if (lastSlash > 0) {
+					String fullName = imageUrl.substring(lastSlash + 1);
 					picName = "img-" + String.valueOf(fullName.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;
@@ -339,10 +339,10 @@ public class SplashDialog extends Dialog {
 							+ String.valueOf(currentSplash.imageUrl.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;
-					int lastSplash = currentSplash.imageUrl.lastIndexOf('/');
-					if (lastSplash > 0) {
+					int lastSlash = currentSplash.imageUrl.lastIndexOf('/');
+					if (lastSlash > 0) {
 						String fullName = currentSplash.imageUrl
-								.substring(lastSplash + 1);
+								.substring(lastSlash + 1);
 						picName = "img-" + String.valueOf(fullName.hashCode());
 						path = GameApplication.BITMAPCACHE + File.separator
 								+ picName;
@@ -364,9 +364,9 @@ public class SplashDialog extends Dialog {
 				String picName = "img-" + String.valueOf(imageUrl.hashCode());
 				String path = GameApplication.BITMAPCACHE + File.separator
 						+ picName;
-				int lastSplash = imageUrl.lastIndexOf('/');
-				if (lastSplash > 0) {
-					String fullName = imageUrl.substring(lastSplash + 1);
+				int lastSlash = imageUrl.lastIndexOf('/');
+				if (lastSlash > 0) {
+					String fullName = imageUrl.substring(lastSlash + 1);
 					picName = "img-" + String.valueOf(fullName.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;
@@ -554,10 +554,10 @@ public class SplashDialog extends Dialog {
 							+ String.valueOf(currentSplash.imageUrl.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;
-					int lastSplash = currentSplash.imageUrl.lastIndexOf('/');
-					if (lastSplash > 0) {
+					int lastSlash = currentSplash.imageUrl.lastIndexOf('/');
+					if (lastSlash > 0) {
 						String fullName = currentSplash.imageUrl
-								.substring(lastSplash + 1);
+								.substring(lastSlash + 1);
 						picName = "img-" + String.valueOf(fullName.hashCode());
 						path = GameApplication.BITMAPCACHE + File.separator
 								+ picName;
@@ -580,9 +580,9 @@ public class SplashDialog extends Dialog {
 				String picName = "img-" + String.valueOf(imageUrl.hashCode());
 				String path = GameApplication.BITMAPCACHE + File.separator
 						+ picName;
-				int lastSplash = imageUrl.lastIndexOf('/');
-				if (lastSplash > 0) {
-					String fullName = imageUrl.substring(lastSplash + 1);
+				int lastSlash = imageUrl.lastIndexOf('/');
+				if (lastSlash > 0) {
+					String fullName = imageUrl.substring(lastSlash + 1);
 					picName = "img-" + String.valueOf(fullName.hashCode());
 					path = GameApplication.BITMAPCACHE + File.separator
 							+ picName;

@@ -722,12 +722,12 @@ public class SplashDialog extends Dialog {
 			// The "more" button only exists when FeatureFlags allows it. Its click is ignored if
 			// no OnMoreListener was given.
 			if (FeatureFlags.isMoreEnabled()) {
-				ImageButton ibtnCancel = new ImageButton(context);
-				ibtnCancel.setImageResource(ResUtils.drawableId(context,
+				ImageButton ibtnMore = new ImageButton(context);
+				ibtnMore.setImageResource(ResUtils.drawableId(context,
 						"racergame_btns_more"));
-				ibtnCancel.setBackgroundColor(0);
-				buttonsFour.addView(ibtnCancel);
-				ibtnCancel.setOnClickListener(new View.OnClickListener() {
+				ibtnMore.setBackgroundColor(0);
+				buttonsFour.addView(ibtnMore);
+				ibtnMore.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (moreListener != null) {
 							moreListener.onMoreClick();

@@ -417,7 +417,7 @@ public class SplashDialog extends Dialog {
 			ImageView imageContent = new ImageView(context);
 			frame.addView(imageContent, imageParams);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				imageContent.setBackground(AdUtils.bitmapToDrawable(BitmapFactory.decodeFile(imagePath)));
 			} else {
 				imageContent.setBackgroundDrawable(new BitmapDrawable(
@@ -498,7 +498,7 @@ public class SplashDialog extends Dialog {
 				public void onClick(View v) {
 					// On API 20 and below, close animates and then waits 700 ms. Newer versions
 					// close at once.
-					if (Build.VERSION.SDK_INT <= 20) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 						innerLayout.startAnimation(new ZoomOutAnimation());
 						scheduleDelayedClose();
 					} else {
@@ -514,7 +514,7 @@ public class SplashDialog extends Dialog {
 		}
 		// This runs even after a failure return inside the try, so an empty layout can still get
 		// the zoom-in.
-		if (Build.VERSION.SDK_INT <= 20) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 			if (System.currentTimeMillis() % 2 == 0) {
 				relativeLayout.startAnimation(new ZoomInAnimation());
 			}
@@ -717,7 +717,7 @@ public class SplashDialog extends Dialog {
 			ImageButton ibtnPlay = new ImageButton(context);
 			ibtnPlay.setImageResource(ResUtils.drawableId(context,
 					"racergame_btns_get"));
-			ibtnPlay.setBackgroundColor(0);
+			ibtnPlay.setBackgroundColor(Color.TRANSPARENT);
 			buttonsFour.addView(ibtnPlay);
 			// The "more" button only exists when FeatureFlags allows it. Its click is ignored if
 			// no OnMoreListener was given.
@@ -725,7 +725,7 @@ public class SplashDialog extends Dialog {
 				ImageButton ibtnMore = new ImageButton(context);
 				ibtnMore.setImageResource(ResUtils.drawableId(context,
 						"racergame_btns_more"));
-				ibtnMore.setBackgroundColor(0);
+				ibtnMore.setBackgroundColor(Color.TRANSPARENT);
 				buttonsFour.addView(ibtnMore);
 				ibtnMore.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -773,7 +773,7 @@ public class SplashDialog extends Dialog {
 		} catch (Exception ex) {
 			listener.onAdFailed(null);
 		}
-		if (Build.VERSION.SDK_INT <= 20) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 			if (System.currentTimeMillis() % 2 == 0) {
 				relativeLayout.startAnimation(new ZoomInAnimation());
 			}
@@ -875,7 +875,7 @@ public class SplashDialog extends Dialog {
 		} else {
 			// On API 20 and below, the zoom-out plays on roughly half the presses, decided by
 			// clock parity. The close is still delayed either way.
-			if (Build.VERSION.SDK_INT <= 20) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 				if (System.currentTimeMillis() % 2 == 0) {
 					innerLayout.startAnimation(new ZoomOutAnimation());
 				}

@@ -282,18 +282,18 @@ public class SplashDialog extends Dialog {
 				imgNew.setImageBitmap(bitMap);
 			}
 
-			LayoutParams xParamsNew = new LayoutParams(
+			LayoutParams closeParams = new LayoutParams(
 					(int) (30 * AdSize.scale()), (int) (30 * AdSize.scale()));
 			if (!AdSize.isLandscape()) {
-				xParamsNew.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			} else {
-				xParamsNew.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 			ImageButton ibtnClose = new ImageButton(context);
 			// This picks one of four close-button images, racergame_btn_x_0 to racergame_btn_x_3.
 			ibtnClose.setBackgroundResource(ResUtils.drawableId(context,
 					"racergame_btn_x_" + RandomUtils.nextInt(4)));
-			relativeLayout.addView(ibtnClose, xParamsNew);
+			relativeLayout.addView(ibtnClose, closeParams);
 			ibtnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					closeAd();
@@ -456,44 +456,44 @@ public class SplashDialog extends Dialog {
 			int rndClose = RandomUtils.nextInt(4);
 			ibtnClose.setBackgroundResource(ResUtils.drawableId(context,
 					"racergame_btn_x_" + rndClose));
-			LayoutParams closeParamsThree = new LayoutParams(
+			LayoutParams closeParams = new LayoutParams(
 					(int) (30 * AdSize.scale()), (int) (30 * AdSize.scale()));
 			// One of six close-button placements is chosen: three on the right and three on the
 			// left, each with different margins.
 			int rndClosePos = RandomUtils.nextInt(6);
 			switch (rndClosePos) {
 			case 0:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				closeParamsThree.setMargins(0, (int) (20 * AdSize.scale()),
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				closeParams.setMargins(0, (int) (20 * AdSize.scale()),
 						(int) (10 * AdSize.scale()), 0);
 				break;
 			case 1:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				// Only this left margin is a raw pixel value. The other margins are scaled by
 				// AdSize.scale().
-				closeParamsThree.setMargins(10, (int) (20 * AdSize.scale()), 0,
+				closeParams.setMargins(10, (int) (20 * AdSize.scale()), 0,
 						0);
 				break;
 			case 2:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				closeParamsThree.setMargins(0, 0, 0, 0);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				closeParams.setMargins(0, 0, 0, 0);
 				break;
 			case 3:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				closeParamsThree.setMargins(0, 0, 0, 0);
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				closeParams.setMargins(0, 0, 0, 0);
 				break;
 			case 4:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				closeParamsThree.setMargins(0, (int) (5 * AdSize.scale()),
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				closeParams.setMargins(0, (int) (5 * AdSize.scale()),
 						(int) (5 * AdSize.scale()), 0);
 				break;
 			case 5:
-				closeParamsThree.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				closeParamsThree.setMargins((int) (5 * AdSize.scale()),
+				closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				closeParams.setMargins((int) (5 * AdSize.scale()),
 						(int) (5 * AdSize.scale()), 0, 0);
 				break;
 			}
-			innerLayout.addView(ibtnClose, closeParamsThree);
+			innerLayout.addView(ibtnClose, closeParams);
 			ibtnClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// On API 20 and below, close animates and then waits 700 ms. Newer versions
@@ -607,13 +607,13 @@ public class SplashDialog extends Dialog {
 			innerLayout = new RelativeLayout(context);
 			relativeLayout.addView(innerLayout, contentParams);
 
-			LayoutParams layoutFour = new LayoutParams(
+			LayoutParams cardParams = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			layoutFour.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			LinearLayout adLayoutFour = new LinearLayout(context);
-			adLayoutFour.setGravity(Gravity.CENTER);
-			adLayoutFour.setOrientation(LinearLayout.HORIZONTAL);
-			innerLayout.addView(adLayoutFour, layoutFour);
+			cardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			LinearLayout cardLayout = new LinearLayout(context);
+			cardLayout.setGravity(Gravity.CENTER);
+			cardLayout.setOrientation(LinearLayout.HORIZONTAL);
+			innerLayout.addView(cardLayout, cardParams);
 
 			double gameProportion = 8.0 / 15;
 			// The image column takes 8/15 of AdSize.widthScale(). The text column takes 7/8 of
@@ -621,16 +621,16 @@ public class SplashDialog extends Dialog {
 			int gameLayoutWidth = (int) (gameProportion * AdSize.widthScale());
 			LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
 					gameLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-			RelativeLayout frameFour = new RelativeLayout(context);
+			RelativeLayout frame = new RelativeLayout(context);
 			int rnd = RandomUtils.nextInt(6);
-			frameFour.setBackgroundResource(ResUtils.drawableId(context,
+			frame.setBackgroundResource(ResUtils.drawableId(context,
 					"racergame_dialog_frame_" + rnd));
-			adLayoutFour.addView(frameFour, frameParams);
+			cardLayout.addView(frame, frameParams);
 
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			ImageView imageContent = new ImageView(context);
-			frameFour.addView(imageContent, imageParams);
+			frame.addView(imageContent, imageParams);
 			imageContent.setBackgroundDrawable(new BitmapDrawable(
 					BitmapFactory.decodeFile(imagePath)));
 			imageContent.setOnClickListener(new View.OnClickListener() {
@@ -645,7 +645,7 @@ public class SplashDialog extends Dialog {
 					(int) (45 * AdSize.scale()), (int) (45 * AdSize.scale()));
 			relativeParamsNew.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			ImageView imgNew = new ImageView(context);
-			frameFour.addView(imgNew, relativeParamsNew);
+			frame.addView(imgNew, relativeParamsNew);
 			int rndNewHot = RandomUtils.nextInt(3);
 			switch (rndNewHot) {
 			case 0:
@@ -662,63 +662,63 @@ public class SplashDialog extends Dialog {
 				break;
 			}
 
-			LinearLayout.LayoutParams contentParamsFour = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(
 					gameLayoutWidth * 7 / 8, LinearLayout.LayoutParams.WRAP_CONTENT);
-			LinearLayout contentFour = new LinearLayout(context);
-			contentFour.setGravity(Gravity.CENTER);
-			contentFour.setOrientation(LinearLayout.VERTICAL);
-			adLayoutFour.addView(contentFour, contentParamsFour);
+			LinearLayout textColumn = new LinearLayout(context);
+			textColumn.setGravity(Gravity.CENTER);
+			textColumn.setOrientation(LinearLayout.VERTICAL);
+			cardLayout.addView(textColumn, textColumnParams);
 
-			TextView topLevelTextFour = new TextView(context);
-			topLevelTextFour.setText(gameName);
-			topLevelTextFour.setTextColor(Color.WHITE);
-			topLevelTextFour.setTextSize(22f);
-			topLevelTextFour.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-			topLevelTextFour.setGravity(Gravity.CENTER);
-			contentFour.addView(topLevelTextFour);
+			TextView titleText = new TextView(context);
+			titleText.setText(gameName);
+			titleText.setTextColor(Color.WHITE);
+			titleText.setTextSize(22f);
+			titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+			titleText.setGravity(Gravity.CENTER);
+			textColumn.addView(titleText);
 
-			LinearLayout.LayoutParams adContentFour = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams taglineParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			adContentFour.setMargins(0, (int) (10 * AdSize.scale()), 0, 0);
-			TextView splashContentFour = new TextView(context);
+			taglineParams.setMargins(0, (int) (10 * AdSize.scale()), 0, 0);
+			TextView taglineText = new TextView(context);
 			int rndContent = RandomUtils.nextInt(3);
 			switch (rndContent) {
 			case 0:
-				splashContentFour.setText("Come on,play with your friends!!");
+				taglineText.setText("Come on,play with your friends!!");
 				break;
 			case 1:
-				splashContentFour.setText("Wow,can you break the record?");
+				taglineText.setText("Wow,can you break the record?");
 				break;
 			case 2:
-				splashContentFour.setText("Oh,Your friends break a new record!!");
+				taglineText.setText("Oh,Your friends break a new record!!");
 				break;
 			}
-			splashContentFour.setTextColor(Color.WHITE);
-			splashContentFour.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
-			splashContentFour.setTextSize(14f);
-			splashContentFour.setGravity(Gravity.CENTER);
-			contentFour.addView(splashContentFour, adContentFour);
+			taglineText.setTextColor(Color.WHITE);
+			taglineText.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+			taglineText.setTextSize(14f);
+			taglineText.setGravity(Gravity.CENTER);
+			textColumn.addView(taglineText, taglineParams);
 
 			ImageView stars = new ImageView(context);
 			stars.setBackgroundResource(ResUtils.drawableId(context,
 					"racergame_dialog_stars"));
 			// The same params object as the tagline is reused, so the stars get the same 10-unit
 			// top margin.
-			contentFour.addView(stars, adContentFour);
+			textColumn.addView(stars, taglineParams);
 
-			LinearLayout.LayoutParams buttonsParamsFour = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			buttonsParamsFour.setMargins(0, (int) (35 * AdSize.scale()), 0, 0);
-			LinearLayout buttonsFour = new LinearLayout(context);
-			buttonsFour.setGravity(Gravity.CENTER);
-			buttonsFour.setOrientation(LinearLayout.HORIZONTAL);
-			contentFour.addView(buttonsFour, buttonsParamsFour);
+			buttonsParams.setMargins(0, (int) (35 * AdSize.scale()), 0, 0);
+			LinearLayout buttons = new LinearLayout(context);
+			buttons.setGravity(Gravity.CENTER);
+			buttons.setOrientation(LinearLayout.HORIZONTAL);
+			textColumn.addView(buttons, buttonsParams);
 
 			ImageButton ibtnPlay = new ImageButton(context);
 			ibtnPlay.setImageResource(ResUtils.drawableId(context,
 					"racergame_btns_get"));
 			ibtnPlay.setBackgroundColor(Color.TRANSPARENT);
-			buttonsFour.addView(ibtnPlay);
+			buttons.addView(ibtnPlay);
 			// The "more" button only exists when FeatureFlags allows it. Its click is ignored if
 			// no OnMoreListener was given.
 			if (FeatureFlags.isMoreEnabled()) {
@@ -726,7 +726,7 @@ public class SplashDialog extends Dialog {
 				ibtnMore.setImageResource(ResUtils.drawableId(context,
 						"racergame_btns_more"));
 				ibtnMore.setBackgroundColor(Color.TRANSPARENT);
-				buttonsFour.addView(ibtnMore);
+				buttons.addView(ibtnMore);
 				ibtnMore.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (moreListener != null) {

@@ -637,17 +637,17 @@ public class ExitDialog extends RelativeLayout {
 		// each take half the height.
 		rightContainerParams.weight = 1;
 
-		RelativeLayout centerContainer2 = new RelativeLayout(context);
+		RelativeLayout upperHalf = new RelativeLayout(context);
 		// Gravity bottom pushes the title, subtitle, stars and Get button to the lower edge of the
 		// top half, just above the exit buttons.
-		centerContainer2.setGravity(Gravity.BOTTOM);
-		rightParent.addView(centerContainer2, rightContainerParams);
+		upperHalf.setGravity(Gravity.BOTTOM);
+		rightParent.addView(upperHalf, rightContainerParams);
 
-		LinearLayout.LayoutParams centerContainerParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout centerContainer3 = new LinearLayout(context);
-		centerContainer3.setGravity(Gravity.CENTER);
-		centerContainer3.setOrientation(LinearLayout.VERTICAL);
-		centerContainer2.addView(centerContainer3, centerContainerParams2);
+		LinearLayout.LayoutParams adDetailsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout adDetails = new LinearLayout(context);
+		adDetails.setGravity(Gravity.CENTER);
+		adDetails.setOrientation(LinearLayout.VERTICAL);
+		upperHalf.addView(adDetails, adDetailsParams);
 
 		TextView titleView = new TextView(context);
 		titleView.setText(AdRepository.current().title);
@@ -655,7 +655,7 @@ public class ExitDialog extends RelativeLayout {
 		titleView.setTextSize(22);
 		titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 		titleView.setGravity(Gravity.CENTER);
-		centerContainer3.addView(titleView);
+		adDetails.addView(titleView);
 
 		LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		subTitleParams.setMargins(0, (int) (10 * AdSize.getScale()), 0, 0);
@@ -677,19 +677,19 @@ public class ExitDialog extends RelativeLayout {
 		subTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 		subTitleView.setTextSize(14);
 		subTitleView.setGravity(Gravity.CENTER);
-		centerContainer3.addView(subTitleView, subTitleParams);
+		adDetails.addView(subTitleView, subTitleParams);
 
 		ImageView starView = new ImageView(context);
 		starView.setBackgroundResource(ResUtils.getResId(context, "racergame_dialog_stars"));
 		// The star image reuses the subtitle params, so it gets the same 10 unit top spacing.
-		centerContainer3.addView(starView, subTitleParams);
+		adDetails.addView(starView, subTitleParams);
 
 		LinearLayout.LayoutParams buttonParentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		buttonParentParams.setMargins(0, (int) (20 * AdSize.getScale()), 0, 0);
 		LinearLayout buttonParent = new LinearLayout(context);
 		buttonParent.setGravity(Gravity.CENTER);
 		buttonParent.setOrientation(LinearLayout.HORIZONTAL);
-		centerContainer3.addView(buttonParent, buttonParentParams);
+		adDetails.addView(buttonParent, buttonParentParams);
 
 		ImageButton getButton = new ImageButton(context);
 		getButton.setImageResource(ResUtils.getResId(context, "racergame_btns_get"));
@@ -720,8 +720,8 @@ public class ExitDialog extends RelativeLayout {
 		});
 
 		// -------
-		RelativeLayout rightParent1 = new RelativeLayout(context);
-		rightParent.addView(rightParent1, rightContainerParams);
+		RelativeLayout lowerHalf = new RelativeLayout(context);
+		rightParent.addView(lowerHalf, rightContainerParams);
 
 		RelativeLayout.LayoutParams buttonParentParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		buttonParentParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -730,7 +730,7 @@ public class ExitDialog extends RelativeLayout {
 		LinearLayout buttonParent1 = new LinearLayout(context);
 		buttonParent1.setGravity(Gravity.CENTER);
 		buttonParent1.setOrientation(LinearLayout.HORIZONTAL);
-		rightParent1.addView(buttonParent1, buttonParentParams1);
+		lowerHalf.addView(buttonParent1, buttonParentParams1);
 
 		ImageButton button = new ImageButton(context);
 		button.setImageResource(ResUtils.getResId(context, "racergame_btns_yes"));
@@ -777,7 +777,7 @@ public class ExitDialog extends RelativeLayout {
 		// This second gravity call replaces the centre gravity set a few lines above, so the text
 		// is top aligned within its own bounds.
 		titleView1.setGravity(Gravity.TOP);
-		rightParent1.addView(titleView1, closeParams);
+		lowerHalf.addView(titleView1, closeParams);
 
 		// The parent is attached last, after the container and both right hand halves have been
 		// filled in.

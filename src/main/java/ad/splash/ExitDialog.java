@@ -191,11 +191,11 @@ public class ExitDialog extends RelativeLayout {
 			offset = 90;
 			item = items.get(0);
 		}else{
-			// Asks for two indexes between 0 and size-1 inclusive; is[0] feeds the first card and
-			// is[1] the second.
-			int[] is = AdUtils.pickIndexes(0, items.size()-1, 2);
-			item = items.get(is[0]);
-			other = items.get(is[1]);
+			// Asks for two indexes between 0 and size-1 inclusive; indexes[0] feeds the first card
+			// and indexes[1] the second.
+			int[] indexes = AdUtils.pickIndexes(0, items.size()-1, 2);
+			item = items.get(indexes[0]);
+			other = items.get(indexes[1]);
 		}
 		
 		RelativeLayout container = new RelativeLayout(context);

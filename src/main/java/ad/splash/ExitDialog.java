@@ -627,7 +627,7 @@ public class ExitDialog extends RelativeLayout {
 				break;
 		}
 
-		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams((int) (width * 7 / 8), LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(width * 7 / 8, LayoutParams.MATCH_PARENT);
 		LinearLayout rightParent = new LinearLayout(context);
 		rightParent.setOrientation(LinearLayout.VERTICAL);
 		dialogParent.addView(rightParent, rightParams);

@@ -616,9 +616,9 @@ public class SplashDialog extends Dialog {
 			innerLayout.addView(cardLayout, cardParams);
 
 			double gameProportion = 8.0 / 15;
-			// The image column takes 8/15 of AdSize.widthScale(). The text column takes 7/8 of
+			// The image column takes 8/15 of the screen width. The text column takes 7/8 of
 			// that, for example 800 and 700 for a width of 1500, so both fill the width.
-			int gameLayoutWidth = (int) (gameProportion * AdSize.widthScale());
+			int gameLayoutWidth = (int) (gameProportion * AdSize.getScreenWidth());
 			LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
 					gameLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			RelativeLayout frame = new RelativeLayout(context);

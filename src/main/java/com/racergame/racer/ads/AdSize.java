@@ -34,11 +34,7 @@ public final class AdSize {
 	}
 
 	/** The screen width in pixels. */
-	public static int widthScale() {
-		return resources.getDisplayMetrics().widthPixels;
-	}
-
 	public static int getScreenWidth() {
-		return widthScale();
+		return resources.getDisplayMetrics().widthPixels;
 	}
 }
